@@ -27,8 +27,7 @@ public class JdbcUtils {
 				  StringUtils.contains(jdbcUrl, ":derby:")){
 			return "select 1 from SYSIBM.SYSDUMMY1";
 		}else if( StringUtils.contains(jdbcUrl, ":hsqldb:")){
-			// The 1=0 condition makes this query return no rows.
-			return "select 1 from any_existing_table where 1=0";
+			return "select 1 from INFORMATION_SCHEMA.SYSTEM_USERS";
 		}else if( StringUtils.contains(jdbcUrl, ":informix-sqli:")){
 			return "select count(*) from systables";
 		}

@@ -35,7 +35,7 @@ public class SearchCfg implements Serializable {
 	}
 	
 	public SearchCfg(String chain) {
-		this(chain, null, null, null);
+		this(chain, null, null, "");
 	}
 	
 	public SearchCfg(String chain, String delimiter, Searchable.Operator fallbackOperator, String ignorePrefix) {

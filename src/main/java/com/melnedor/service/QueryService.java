@@ -129,8 +129,7 @@ public abstract class QueryService {
 				names.add(beanName);
 			}
 		}
-		// With several matches, the first name returned by the context is used.
-		if (names.size() > 0) {
+		if (names.size() == 1) {
 			R r = (R) context.getBean(names.get(0), returnClass);
 			beanCache.put(key, r);
 			return r;

@@ -2,6 +2,7 @@ package com.melnedor.web;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.core.MethodParameter;
@@ -70,7 +71,7 @@ public class SortHandlerMethodArgumentResolver extends org.springframework.data.
 		List<Order> allOrders = new ArrayList<Order>();
 		for (Order order : sort) {
 			// 分割取出后边的参数
-			String[] vals = order.getProperty().split(valueDelimiter);
+			String[] vals = order.getProperty().split(Pattern.quote(valueDelimiter));
 			if (vals.length == 1) {
 				allOrders.add(order);
 				continue;

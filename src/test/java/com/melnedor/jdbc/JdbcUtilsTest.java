@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 public class JdbcUtilsTest {
 
@@ -24,6 +26,9 @@ public class JdbcUtilsTest {
 		assertEquals("select 1 from dual", JdbcUtils.getValidationSql("jdbc:oracle:thin:@db:1521:app"));
 		assertEquals("select 1 from SYSIBM.SYSDUMMY1", JdbcUtils.getValidationSql("jdbc:db2://db:50000/app"));
 		assertEquals("select count(*) from systables", JdbcUtils.getValidationSql("jdbc:informix-sqli://db:1533/app"));
+		// The hsqldb query runs on a fresh database.
+		String hsqldb = "jdbc:hsqldb:mem:app";
+		new JdbcTemplate(new DriverManagerDataSource(hsqldb, "SA", "")).execute(JdbcUtils.getValidationSql(hsqldb));
 		assertUnknown("jdbc:unknown://db/app", false);
 	}
 

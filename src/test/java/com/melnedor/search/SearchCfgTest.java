@@ -28,6 +28,7 @@ public class SearchCfgTest {
 	public void resolvesAChain() {
 		assertEquals("(name LK '%a%' AND (age EQ '3' OR score GE '5')) OR city EQ 'x'",
 				resolve("lk_name & (1_age | ge_2_score) | city & missing"));
+		assertEquals("age EQ '3'", new SearchCfg("1_age").resolve(VALUES::get).toString());
 	}
 
 	@Test

@@ -10,12 +10,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
+import org.springframework.beans.factory.NoUniqueBeanDefinitionException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.melnedor.entity.Entity;
 import com.melnedor.search.Searchable;
 import com.melnedor.service.ServiceTestConfig.EntityService;
 import com.melnedor.service.ServiceTestConfig.Member;
@@ -67,6 +69,11 @@ public class ServicesTest {
 	@Test(expected = NoSuchBeanDefinitionException.class)
 	public void entityWithoutRepositoryFails() {
 		service.count(String.class);
+	}
+
+	@Test(expected = NoUniqueBeanDefinitionException.class)
+	public void entityWithSeveralRepositoriesFails() {
+		service.count(Entity.class);
 	}
 
 	@Test

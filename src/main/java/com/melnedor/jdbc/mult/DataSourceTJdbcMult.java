@@ -30,7 +30,7 @@ public class DataSourceTJdbcMult implements DataSourceMult {
 	}
 
 	@Override
-	public void put(String dsName, Properties properties) throws SQLException {
+	public synchronized void put(String dsName, Properties properties) throws SQLException {
 		// Per-source values are copied over the defaults into a new object. A key present in both
 		// takes the per-source value, and neither input is changed.
 		if (this.properties != null) {
