@@ -113,7 +113,7 @@ public abstract class Searchable {
                 // ignored.
                 return new SearchItem(field, operator, values[0]);
             case IN:
-                return new SearchItem(field, operator, (Object[]) values);
+                return new SearchItem(field, operator, values);
             case BA:
                 // BETWEEN needs both bounds. With only one value the condition is dropped (null).
                 // Values beyond the second are ignored.

@@ -17,7 +17,7 @@ public abstract class DeleteService extends SaveService {
 	 */
 	protected <T, ID extends Serializable> void delete(Class<T> entityClass, ID... ids) {
 		if (ids != null && ids.length > 0) {
-			CrudRepository<T, ID> rps = (CrudRepository<T, ID>) getRps(entityClass);
+			CrudRepository<T, ID> rps = getRps(entityClass);
 			for (ID id : ids) {
 				rps.delete(id);
 			}

@@ -130,7 +130,7 @@ public abstract class QueryService {
 			}
 		}
 		if (names.size() == 1) {
-			R r = (R) context.getBean(names.get(0), returnClass);
+			R r = context.getBean(names.get(0), returnClass);
 			beanCache.put(key, r);
 			return r;
 		}

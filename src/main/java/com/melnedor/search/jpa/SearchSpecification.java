@@ -122,14 +122,14 @@ public class SearchSpecification<T> implements Specification<T> {
         if (field.contains(".")) {
             String[] names = field.split("\\.");
 
-            Object o = root;
+            Path<?> o = root;
             for (int i = 0; i < names.length; i++) {
-                o = ((Path) o).get(names[i]);
+                o = o.get(names[i]);
                 if (o == null) {
                     return null;
                 }
             }
-            return (Path) o;
+            return o;
         }
         return root.get(field);
     }
