@@ -51,8 +51,8 @@ public class EmbeddableId<PID, CID> implements Serializable {
 	public int hashCode() {
 		int prime = 31;
 		int result = 17;
-		result = result * 31 + this.pid.hashCode();
-		result = result * 31 + this.cid.hashCode();
+		result = result * prime + this.pid.hashCode();
+		result = result * prime + this.cid.hashCode();
 		return result;
 	}
 	 public boolean equals(Object other) {
