@@ -50,9 +50,9 @@ public class SearchCfg implements Serializable {
 	 * Turns parse errors into messages. Type 0 is an unclosed group, type 1 is a missing joiner
 	 * after a group, and any other type gets a generic message.
 	 */
-	public Searchable resolve(ValueProvider valer) {
+	public Searchable resolve(ValueProvider valueProvider) {
 		try {
-			return resolve(this.chain, valer);
+			return resolve(this.chain, valueProvider);
 		} catch(ResolveException e) {
 			if (e.type == 0) {
 				throw new IllegalArgumentException(String.format("没有与位置%d处的组开始符'%c'相匹配的结束符'%c'，[%s]", e.index, GROUP_START, GROUP_END, this.chain));
@@ -67,7 +67,7 @@ public class SearchCfg implements Serializable {
 	 * Terms are joined left to right as they appear, with no precedence between & and |; groups
 	 * force order. A blank chain gives null. A term whose provider returns null is dropped.
 	 */
-	protected Searchable resolve(String chain, ValueProvider valer) throws ResolveException {
+	protected Searchable resolve(String chain, ValueProvider valueProvider) throws ResolveException {
 		if (StringUtils.isBlank(chain)) {
 			return null;
 		}
@@ -81,7 +81,7 @@ public class SearchCfg implements Serializable {
 			// 碰到连接符
 			if (c == JOINER_AND || c == JOINER_OR) { 
 				// 将上一个连接符到本连接符之间的部分合并到search对象
-				Searchable tmpSearch = buildSearchable(chain.substring(cur, i), valer);
+				Searchable tmpSearch = buildSearchable(chain.substring(cur, i), valueProvider);
 				search = join(search, tmpSearch, lastJoiner);
 				lastJoiner = c;
 				cur = i + 1;
@@ -106,7 +106,7 @@ public class SearchCfg implements Serializable {
 
 				Searchable tmpSearch;
 				try {// 递归调用resolve()解析组内括号
-					tmpSearch = resolve(chain.substring(i + 1, p), valer);
+					tmpSearch = resolve(chain.substring(i + 1, p), valueProvider);
 				} catch (ResolveException e) { // 组内出错时为位置加上偏移量
 					// The inner index is relative to the group's substring. Adding i + 1 maps it
 					// onto this chain, e.g. error 2 in a group opened at 5 is reported as 8.
@@ -135,7 +135,7 @@ public class SearchCfg implements Serializable {
 		}
 
 		if (cur < chain.length()) {
-			Searchable tmpSearch = buildSearchable(chain.substring(cur), valer);
+			Searchable tmpSearch = buildSearchable(chain.substring(cur), valueProvider);
 			search = join(search, tmpSearch, lastJoiner);
 		}
 		return search;
@@ -153,14 +153,14 @@ public class SearchCfg implements Serializable {
 		return c1.or(c2);
 	}
 	
-	protected Searchable buildSearchable(String name, ValueProvider valer) {
+	protected Searchable buildSearchable(String name, ValueProvider valueProvider) {
 		name = StringUtils.trim(name);
 		if (StringUtils.isEmpty(name)) {
 			return null;
 		}
 		
 		// Values are looked up by the whole trimmed term, operator and prefix included.
-		Object[] vals = valer.get(name);
+		Object[] vals = valueProvider.get(name);
 		if (vals == null) return null;
 		
 		Searchable.Operator op;

@@ -17,7 +17,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class DataSourceTJdbcMult implements DataSourceMult {
 
 	private Map<String, DataSource> dsMap;
-	private Properties properties;
+	private Properties defaultProperties;
 
 	public DataSourceTJdbcMult() {
 		super();
@@ -25,17 +25,17 @@ public class DataSourceTJdbcMult implements DataSourceMult {
 	}
 
 	@Override
-	public void setDefaultProperties(Properties properties) {
-		this.properties = properties;
+	public void setDefaultProperties(Properties defaultProperties) {
+		this.defaultProperties = defaultProperties;
 	}
 
 	@Override
 	public synchronized void put(String dsName, Properties properties) throws SQLException {
 		// Per-source values are copied over the defaults into a new object. A key present in both
 		// takes the per-source value, and neither input is changed.
-		if (this.properties != null) {
+		if (this.defaultProperties != null) {
 			Properties p = new Properties();
-			p.putAll(this.properties);
+			p.putAll(this.defaultProperties);
 			p.putAll(properties);
 			properties = p;
 		}
